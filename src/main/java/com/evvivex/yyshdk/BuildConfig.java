@@ -1,0 +1,5 @@
+package com.evvivex.yyshdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
