@@ -1,0 +1,8 @@
+// Stand-in for the Duoku platform SDK's pay centre: billing is not rebuilt here, so it is an empty
+// Activity; the reply comes through DkPlatform.
+package com.duoku.platform.ui;
+
+import android.app.Activity;
+
+public class DKPaycenterActivity extends Activity {
+}
