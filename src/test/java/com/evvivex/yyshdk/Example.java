@@ -1,13 +1,8 @@
 package com.evvivex.yyshdk;
 
-import android.content.Intent;
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -19,8 +14,7 @@ public class Example {
 	@Test
 	public void run() {
 		ShadowLog.stream = System.out;
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		MainActivity activity = MainActivityTest.launchMainActivity().get();
 
 		activity.U3dNdInitSDK();
 		System.out.println("U3dGetVersionName -> " + activity.U3dGetVersionName());
@@ -29,7 +23,7 @@ public class Example {
 		activity.U3dNdLogin(0);
 		activity.U3dNdUniPayAsyn("order-1", 10, 6, "60 元宝");
 		activity.PostRoleInfo("10001", "hero", "s1:12", "500", "30", "false");
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.idle();
 		ShadowLog.stream = null;
 	}
 }

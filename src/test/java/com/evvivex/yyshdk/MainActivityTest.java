@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class MainActivityTest {
 	static final String LOGIN = "anroid_91_U3dNdLogin";
 	static final String BUY = "kNdCPBuyResultNotification";
+	static final String SIGNED_IN = "{\"state_code\":1021,\"user_name\":\"nick\","
+			+ "\"user_id\":\"10086\",\"user_sessionid\":\"sess42\"}";
 
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
@@ -100,8 +102,7 @@ public class MainActivityTest {
 
 	void signIn() {
 		login();
-		DkPlatform.answerActivity("{\"state_code\":1021,\"user_name\":\"nick\","
-				+ "\"user_id\":\"10086\",\"user_sessionid\":\"sess42\"}");
+		DkPlatform.answerActivity(SIGNED_IN);
 	}
 
 	@Test
@@ -172,8 +173,7 @@ public class MainActivityTest {
 		assertEquals(1001, intent.getIntExtra("function_code", 0));
 		assertTrue(unity(LOGIN).isEmpty());
 
-		DkPlatform.answerActivity("{\"state_code\":1021,\"user_name\":\"nick\","
-				+ "\"user_id\":\"10086\",\"user_sessionid\":\"sess42\"}");
+		DkPlatform.answerActivity(SIGNED_IN);
 		assertEquals(Arrays.asList("true|YOUR_DUOKU_APP_ID|10086|sess42"), unity(LOGIN));
 	}
 
