@@ -345,9 +345,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		// 如果仅仅是用来判断网络连接
 		NetworkInfo network = cm.getActiveNetworkInfo();
-		// A non-null active network means one exists, not that it is connected or reaches the
-		// internet.
-		if (network != null) {
+		// An active network counts only once it is connected.
+		if (network != null && network.isConnected()) {
 			return true;
 		} else {
 			return false;
