@@ -84,8 +84,8 @@ public class UpdateManager {
 
 	private void showDownloadDialog() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.progress, null);
-		mProgress = (ProgressBar) v.findViewById(R.id.progress);
-		mTextPer = (TextView) v.findViewById(R.id.textPer);
+		mProgress = v.findViewById(R.id.progress);
+		mTextPer = v.findViewById(R.id.textPer);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("正在下载更新");

@@ -15,7 +15,7 @@ public class WebPageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_activity);
 
-		WebView webView = (WebView) findViewById(R.id.word_web_view);
+		WebView webView = findViewById(R.id.word_web_view);
 		// keep the page's own links in this view
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(WebUrl);

@@ -133,7 +133,7 @@ public class UpdateManagerTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == offer);
 
 		AlertDialog download = acceptUpdate(base + "/slow.apk");
-		TextView percent = (TextView) download.findViewById(R.id.textPer);
+		TextView percent = download.findViewById(R.id.textPer);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (percent.getText().length() == 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);

@@ -24,7 +24,7 @@ public class WebPageActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 
 		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
-		WebView webView = (WebView) page.findViewById(R.id.word_web_view);
+		WebView webView = page.findViewById(R.id.word_web_view);
 		assertEquals("http://127.0.0.1/notice.html", shadowOf(webView).getLastLoadedUrl());
 
 		page.findViewById(R.id.button_web).performClick();
