@@ -70,13 +70,13 @@ public class MainActivity extends UnityPlayerActivity {
 
 	private void setDkSuspendWindowCallBack() {
 		DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 
 				// A reply that is not JSON or lacks state_code leaves 0 here, which is not 2005,
 				// so no logout message is sent.
 				int _stateCode = 0;
 				try {
-					_stateCode = new JSONObject(paramString)
+					_stateCode = new JSONObject(response)
 							.getInt("state_code");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,14 +151,14 @@ public class MainActivity extends UnityPlayerActivity {
 				DkPlatform.invokeActivity(MainActivity.this, getLoginIntent(),
 						new IDKSDKCallBack() {
 							@Override
-							public void onResponse(String paramString) {
+							public void onResponse(String response) {
 								// If parsing fails partway, the fields read before the failure
 								// keep their new values while the state stays 0 and falls to the
 								// "false|Error" branch.
 								int _loginState = 0;
 								try {
 									JSONObject jsonObj = new JSONObject(
-											paramString);
+											response);
 									_loginState = jsonObj.getInt("state_code");
 									// Uid, SessionId and UserName are overwritten even when the
 									// state code is not 1021, so a failed reply that carries these
@@ -287,11 +287,11 @@ public class MainActivity extends UnityPlayerActivity {
 								cooOrderSerial, payDescription),
 						new IDKSDKCallBack() {
 							@Override
-							public void onResponse(String paramString) {
+							public void onResponse(String response) {
 								int mStateCode;
 								try {
 									JSONObject jsonObject = new JSONObject(
-											paramString);
+											response);
 									mStateCode = jsonObject.getInt("state_code");
 									// These reads only check that the keys are present: a missing
 									// "message" throws and skips the Unity message.
@@ -384,9 +384,9 @@ public class MainActivity extends UnityPlayerActivity {
 		// The URL goes through a static field, so a second call before WebPageActivity reads it
 		// replaces the first.
 		WebPageActivity.WebUrl = _url;
-		Intent intent3 = new Intent();
-		intent3.setComponent(new ComponentName(this, WebPageActivity.class));
-		startActivity(intent3);
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(this, WebPageActivity.class));
+		startActivity(intent);
 	}
 
 	/**
